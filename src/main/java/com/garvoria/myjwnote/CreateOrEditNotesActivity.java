@@ -394,8 +394,9 @@ public class CreateOrEditNotesActivity extends BaseActivity implements LocationM
                     content.setText(content1);
 
                 } else {
-                    // Create second handler out of handler first for 10 seconds to check accuracy
-                    secondHandler = new Handler();
+                    // The 10 s timer goes on the polling handler, so stopHandler drops the pending
+                    // timers too and a second run starts with a full wait
+                    secondHandler = handler;
                     secondHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
