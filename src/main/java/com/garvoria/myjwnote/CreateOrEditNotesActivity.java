@@ -249,6 +249,13 @@ public class CreateOrEditNotesActivity extends BaseActivity implements LocationM
         handler.removeMessages(0);
     }
 
+    // Polling that outlives the screen would show its dialogs on a finished activity
+    @Override
+    protected void onDestroy() {
+        if (handler != null) stopHandler();
+        super.onDestroy();
+    }
+
     // Load an existing note, or ask how to fill in a new one
     @SuppressLint("SetTextI18n")
     public void getDataLocation() {
@@ -439,6 +446,7 @@ public class CreateOrEditNotesActivity extends BaseActivity implements LocationM
             rs.moveToFirst();
             double latitude = rs.getDouble(rs.getColumnIndex("lated"));
             double longitude = rs.getDouble(rs.getColumnIndex("longed"));
+            rs.close();
             this.latitude = latitude;
             this.longitude = longitude;
             // A coordinate of exactly 0.0 marks a note saved without a location, so there is
@@ -511,6 +519,7 @@ public class CreateOrEditNotesActivity extends BaseActivity implements LocationM
         // not reflected.
         double latitude = rs.getDouble(rs.getColumnIndex("lated"));
         double longitude = rs.getDouble(rs.getColumnIndex("longed"));
+        rs.close();
         this.latitude = latitude;
         this.longitude = longitude;
 
@@ -590,6 +599,7 @@ public class CreateOrEditNotesActivity extends BaseActivity implements LocationM
             rs.moveToFirst();
 
             String type = rs.getString(rs.getColumnIndex("type"));
+            rs.close();
             int spinnerPosition = adapter.getPosition(type);
             dropdown.setSelection(spinnerPosition);
         }
@@ -693,7 +703,7 @@ public class CreateOrEditNotesActivity extends BaseActivity implements LocationM
 
     public void shareInText() {
         // Runs only for a stored note. The cursor stays open so the item handler below can read
-        // title, content and type, and it is closed after an item is chosen.
+        // title, content and type, and it is closed when the list is dismissed.
         if (isNewData) {
             Cursor rs = database.getItem(id);
             rs.moveToFirst();
@@ -769,6 +779,11 @@ public class CreateOrEditNotesActivity extends BaseActivity implements LocationM
                         }
                     });
             android.app.AlertDialog dialog2 = builder.create();
+            dialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                public void onDismiss(DialogInterface dialog) {
+                    rs.close();
+                }
+            });
             dialog2.show();
         } else {
             Toast.makeText(getApplication(), R.string.notice_data_first, Toast.LENGTH_LONG).show();

@@ -29,6 +29,7 @@ public class MainActivity extends AppCompatActivity {
     private Spinner filter;
     private RecyclerView recyclerView;
     private TextView empty;
+    private Cursor cursor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,8 +67,10 @@ public class MainActivity extends AppCompatActivity {
 
     private void showNotes() {
         String type = filter.getSelectedItem().toString();
-        Cursor cursor = filter.getSelectedItemPosition() == 0 ? database.getAllItems() : database.getDataByType(type);
+        Cursor shown = cursor;
+        cursor = filter.getSelectedItemPosition() == 0 ? database.getAllItems() : database.getDataByType(type);
         recyclerView.setAdapter(new NotesAdapter(this, cursor, recyclerView));
+        if (shown != null) shown.close();
         empty.setVisibility(database.isEmpty(type) ? View.VISIBLE : View.GONE);
     }
 

@@ -67,6 +67,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
                 // The cursor is shared with binding, so it must be moved to the clicked row before
                 // the id is read.
                 int adapterPosition = mRecyclerView.getChildAdapterPosition(v);
+                if (adapterPosition == RecyclerView.NO_POSITION) return;
                 mCursor.moveToPosition(adapterPosition);
 
                 Intent updateIntent = new Intent(mContext, CreateOrEditNotesActivity.class);

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -174,6 +175,17 @@ public class CreateOrEditNotesActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(activity.getString(R.string.cannot_find_title), latestDialogTitle());
         assertTrue(latestDialogMessage().contains("50.0"));
+    }
+
+    @Test
+    public void createAutomatically_leavingTheScreen_stopsLocating() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<CreateOrEditNotesActivity> screen = Robolectric.buildActivity(CreateOrEditNotesActivity.class).setup();
+        click(DialogInterface.BUTTON_POSITIVE);
+        screen.pause().stop().destroy();
+        ShadowDialog.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

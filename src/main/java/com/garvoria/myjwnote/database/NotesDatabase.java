@@ -136,11 +136,14 @@ public class NotesDatabase extends SQLiteOpenHelper {
      */
     public boolean isEmpty(String type) {
         boolean rowExists;
+        Cursor all = getAllItems();
+        int count = all.getCount();
+        all.close();
 
         switch (type){
             case "All" : {
 
-                if (getAllItems().getCount() != 0)
+                if (count != 0)
                 {
                     // data exist
                     rowExists = false;
@@ -155,7 +158,7 @@ public class NotesDatabase extends SQLiteOpenHelper {
                 break;
             }
             default:
-                if (getAllItems().getCount() != 0)
+                if (count != 0)
                 {
                     // data exist
                     rowExists = false;
