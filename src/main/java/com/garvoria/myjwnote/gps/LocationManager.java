@@ -19,7 +19,7 @@ public class LocationManager implements LocationListener {
     // A fix at least this accurate is good enough to fill in a note
     private static final float GOOD_ACCURACY_METERS = 20f;
 
-    private final Context mContext;
+    private final Geocoder mGeocoder;
     private final android.location.LocationManager mManager;
     private final LocationManagerInterface mListener;
     private Location mGpsLocation, mNetworkLocation;
@@ -27,7 +27,7 @@ public class LocationManager implements LocationListener {
     private boolean mGetAccuracyInfo;
 
     public LocationManager(Context context, LocationManagerInterface listener) {
-        mContext = context;
+        mGeocoder = new Geocoder(context);
         mListener = listener;
         mManager = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
@@ -72,7 +72,7 @@ public class LocationManager implements LocationListener {
         }
         String city = null, stateCode = null;
         try {
-            List<Address> addresses = new Geocoder(mContext).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            List<Address> addresses = mGeocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             if (addresses != null && !addresses.isEmpty()) {
                 city = addresses.get(0).getLocality();
                 stateCode = addresses.get(0).getAdminArea();
