@@ -104,14 +104,14 @@ public class CreateOrEditNotesActivity extends BaseActivity implements LocationM
 
         initBilling();
         database = new NotesDatabase(this);
-        content = (EditText) findViewById(R.id.alertContent);
-        title = (EditText) findViewById(R.id.alertTitle);
-        dateLastVisited = (EditText) findViewById(R.id.visit_return_content);
-        linear_for_last_visited = (LinearLayout) findViewById(R.id.linear_for_last_visited);
-        qr_image = (LinearLayout) findViewById(R.id.qr_image);
+        content = findViewById(R.id.alertContent);
+        title = findViewById(R.id.alertTitle);
+        dateLastVisited = findViewById(R.id.visit_return_content);
+        linear_for_last_visited = findViewById(R.id.linear_for_last_visited);
+        qr_image = findViewById(R.id.qr_image);
         myCalendar = Calendar.getInstance();
-        latEd = (EditText) findViewById(R.id.lat);
-        longEd = (EditText) findViewById(R.id.longt);
+        latEd = findViewById(R.id.lat);
+        longEd = findViewById(R.id.longt);
         id = getIntent().getIntExtra("ID", 0);
         dialogMessage = new ProgressDialog(this);
         dialogMessage.setCancelable(false);
@@ -124,7 +124,7 @@ public class CreateOrEditNotesActivity extends BaseActivity implements LocationM
         isDataNew();
         getDataLocation();
 
-        dropdown = (Spinner) findViewById(R.id.spinner);
+        dropdown = findViewById(R.id.spinner);
         initSpinner();
 
     }
@@ -669,7 +669,7 @@ public class CreateOrEditNotesActivity extends BaseActivity implements LocationM
             // Kept for shareQrCode. It is set only here, and this runs only for a stored note,
             // which is also the only case where the share menu is visible.
             this.bmp = bmp;
-            ImageView img = (ImageView) findViewById(R.id.img_result_qr);
+            ImageView img = findViewById(R.id.img_result_qr);
             img.setImageBitmap(bmp);
         } catch (WriterException e) {
             e.printStackTrace();

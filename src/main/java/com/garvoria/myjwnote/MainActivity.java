@@ -36,15 +36,15 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         database = new NotesDatabase(this);
-        empty = (TextView) findViewById(R.id.empty);
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        empty = findViewById(R.id.empty);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // "All" first, then the stored type names
         List<String> types = new ArrayList<>();
         types.add(getString(R.string.all));
         types.addAll(Arrays.asList(getResources().getStringArray(R.array.typeVisit)));
-        filter = (Spinner) findViewById(R.id.filter);
+        filter = findViewById(R.id.filter);
         filter.setAdapter(new ArrayAdapter<>(this, R.layout.spinner_layout, types));
         filter.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -53,9 +53,9 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
 
-            title = (TextView) itemView.findViewById(R.id.title);
-            content = (TextView) itemView.findViewById(R.id.content);
-            last_visit_return = (TextView) itemView.findViewById(R.id.last_visit_return);
+            title = itemView.findViewById(R.id.title);
+            content = itemView.findViewById(R.id.content);
+            last_visit_return = itemView.findViewById(R.id.last_visit_return);
 
         }
 

@@ -25,8 +25,8 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        spinnerOption = (Spinner) findViewById(R.id.sp_name);
-        btn = (Button) findViewById(R.id.bt_save);
+        spinnerOption = findViewById(R.id.sp_name);
+        btn = findViewById(R.id.bt_save);
         btn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
