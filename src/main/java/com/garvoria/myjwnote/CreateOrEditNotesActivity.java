@@ -66,7 +66,7 @@ public class CreateOrEditNotesActivity extends BaseActivity implements LocationM
     EditText dateLastVisited;
     LinearLayout linear_for_last_visited, qr_image;
     private NotesDatabase database;
-    boolean isNewData = false;
+    boolean isStoredNote = false;
     public ProgressDialog dialogMessage;
     Bitmap bmp;
     Spinner dropdown;
@@ -119,9 +119,9 @@ public class CreateOrEditNotesActivity extends BaseActivity implements LocationM
 
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
-        // Order matters: id must be read first, isNewData must be set before getDataLocation and
+        // Order matters: id must be read first, isStoredNote must be set before getDataLocation and
         // initSpinner, and dropdown must be found before initSpinner uses it.
-        isDataNew();
+        checkStoredNote();
         getDataLocation();
 
         dropdown = findViewById(R.id.spinner);
@@ -231,17 +231,15 @@ public class CreateOrEditNotesActivity extends BaseActivity implements LocationM
     public void locationFetched(Location gps, Location network, String address, String completeAddress) {
         // Only a note that is not yet stored takes live coordinates, so a stored note's saved
         // position is never overwritten by a fix.
-        if (!isNewData) {
+        if (!isStoredNote) {
             latEd.setText(getString(R.string.space) + gps.getLatitude());
             longEd.setText(getString(R.string.space) + gps.getLongitude());
         }
     }
 
     // An existing note is opened when the ID is positive
-    public void isDataNew() {
-        // True means a stored note is being edited, not that the data is new. Every isNewData
-        // branch in this class follows that meaning.
-        isNewData = id > 0;
+    public void checkStoredNote() {
+        isStoredNote = id > 0;
     }
 
     // Stop handler
@@ -259,7 +257,7 @@ public class CreateOrEditNotesActivity extends BaseActivity implements LocationM
     // Load an existing note, or ask how to fill in a new one
     @SuppressLint("SetTextI18n")
     public void getDataLocation() {
-        if (isNewData) {
+        if (isStoredNote) {
             Cursor rs = database.getItem(id);
             rs.moveToFirst();
 
@@ -437,7 +435,7 @@ public class CreateOrEditNotesActivity extends BaseActivity implements LocationM
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_create_or_edit_alert, menu);
-        if (!isNewData) {
+        if (!isStoredNote) {
             menu.findItem(R.id.share).setVisible(false);
             menu.findItem(R.id.action_del_alert).setVisible(false);
             menu.findItem(R.id.direction).setVisible(false);
@@ -593,7 +591,7 @@ public class CreateOrEditNotesActivity extends BaseActivity implements LocationM
         });
         // The adapter is used only to find the stored type's position for the selection.
         // getValueOfSpinner stays null until the listener reports a selection.
-        if (isNewData) {
+        if (isStoredNote) {
 
             Cursor rs = database.getItem(id);
             rs.moveToFirst();
@@ -704,7 +702,7 @@ public class CreateOrEditNotesActivity extends BaseActivity implements LocationM
     public void shareInText() {
         // Runs only for a stored note. The cursor stays open so the item handler below can read
         // title, content and type, and it is closed when the list is dismissed.
-        if (isNewData) {
+        if (isStoredNote) {
             Cursor rs = database.getItem(id);
             rs.moveToFirst();
 
@@ -812,7 +810,7 @@ public class CreateOrEditNotesActivity extends BaseActivity implements LocationM
         // Only a stored note sends a last-visited date. A new note, or an empty field, saves null.
         // The text must match dateFormat (day/month/two-digit year) or parse throws
         // ParseException.
-        if (!isNewData || dateLastVisited.getText().toString().equals("")) {
+        if (!isStoredNote || dateLastVisited.getText().toString().equals("")) {
             getDate = null;
         } else {
             getDate = makeDateFormat().parse(dateLastVisited.getText().toString());
