@@ -74,7 +74,6 @@ public class CreateOrEditNotesActivity extends BaseActivity implements LocationM
     Handler handler;
     double longitude, latitude;
     boolean isTimeOut;
-    Handler secondHandler;
     Calendar myCalendar;
     String dateFormat = "dd/MM/yy";
     // Check if data is manually added
@@ -401,8 +400,7 @@ public class CreateOrEditNotesActivity extends BaseActivity implements LocationM
                 } else {
                     // The 10 s timer goes on the polling handler, so stopHandler drops the pending
                     // timers too and a second run starts with a full wait
-                    secondHandler = handler;
-                    secondHandler.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             isTimeOut = true;
@@ -442,11 +440,9 @@ public class CreateOrEditNotesActivity extends BaseActivity implements LocationM
         } else {
             Cursor rs = database.getItem(id);
             rs.moveToFirst();
-            double latitude = rs.getDouble(rs.getColumnIndex("lated"));
-            double longitude = rs.getDouble(rs.getColumnIndex("longed"));
+            this.latitude = rs.getDouble(rs.getColumnIndex("lated"));
+            this.longitude = rs.getDouble(rs.getColumnIndex("longed"));
             rs.close();
-            this.latitude = latitude;
-            this.longitude = longitude;
             // A coordinate of exactly 0.0 marks a note saved without a location, so there is
             // nothing to navigate to.
             if (this.longitude == 0.0 || this.latitude == 0.0) {
@@ -515,13 +511,11 @@ public class CreateOrEditNotesActivity extends BaseActivity implements LocationM
 
         // Navigation uses the saved row's coordinates, not the edit fields, so unsaved changes are
         // not reflected.
-        double latitude = rs.getDouble(rs.getColumnIndex("lated"));
-        double longitude = rs.getDouble(rs.getColumnIndex("longed"));
+        this.latitude = rs.getDouble(rs.getColumnIndex("lated"));
+        this.longitude = rs.getDouble(rs.getColumnIndex("longed"));
         rs.close();
-        this.latitude = latitude;
-        this.longitude = longitude;
 
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://www.google.com/maps/place/" + this.latitude + "," + this.longitude));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/maps/place/" + this.latitude + "," + this.longitude));
         startActivity(intent);
     }
 
@@ -605,12 +599,7 @@ public class CreateOrEditNotesActivity extends BaseActivity implements LocationM
 
     // Share QR code
     @SuppressLint("SdCardPath")
-    public void shareQrCode(Bitmap bmp1) {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("image/jpeg");
-
-        //Get image
-        Bitmap bmp = bmp1;
+    public void shareQrCode(Bitmap bmp) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // Quality 100 keeps the QR edges sharp, since JPEG artefacts could make the code harder to
         // scan.
@@ -706,10 +695,8 @@ public class CreateOrEditNotesActivity extends BaseActivity implements LocationM
             Cursor rs = database.getItem(id);
             rs.moveToFirst();
 
-            double latitude = rs.getDouble(rs.getColumnIndex("lated"));
-            double longitude = rs.getDouble(rs.getColumnIndex("longed"));
-            this.latitude = latitude;
-            this.longitude = longitude;
+            this.latitude = rs.getDouble(rs.getColumnIndex("lated"));
+            this.longitude = rs.getDouble(rs.getColumnIndex("longed"));
 
             int array;
             // The list offered depends on whether a location was saved. Indices 0-3 in the switch
