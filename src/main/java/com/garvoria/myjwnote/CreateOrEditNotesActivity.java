@@ -227,12 +227,12 @@ public class CreateOrEditNotesActivity extends BaseActivity implements LocationM
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void locationFetched(Location gps, Location network, String address, String completeAddress) {
+    public void locationFetched(Location location, Location locationCompare, String city, String stateCode) {
         // Only a note that is not yet stored takes live coordinates, so a stored note's saved
         // position is never overwritten by a fix.
         if (!isStoredNote) {
-            latEd.setText(getString(R.string.space) + gps.getLatitude());
-            longEd.setText(getString(R.string.space) + gps.getLongitude());
+            latEd.setText(getString(R.string.space) + location.getLatitude());
+            longEd.setText(getString(R.string.space) + location.getLongitude());
         }
     }
 

@@ -30,18 +30,18 @@ public class SettingActivity extends BaseActivity {
         btn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                int status = spinnerOption.getSelectedItemPosition();
+                int position = spinnerOption.getSelectedItemPosition();
 
                 // Spinner positions 0, 1 and 2 map to "en", "in" and "it"; any other position
                 // leaves the locale as it is.
-                if (status == 0){
+                if (position == 0){
                     setLocale("en");
                 }else {
-                    if (status == 1){
+                    if (position == 1){
                         setLocale("in");
 
                     }else {
-                        if (status == 2){
+                        if (position == 2){
                             setLocale("it");
                         }
                     }
@@ -52,9 +52,9 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void locationFetched(Location latitude, Location longitude, String city, String stateCode) {
-        latitude.getLatitude();
-        latitude.getLongitude();
+    public void locationFetched(Location location, Location locationCompare, String city, String stateCode) {
+        location.getLatitude();
+        location.getLongitude();
 
     }
 
