@@ -112,37 +112,37 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
         // Every column read below depends on this move, since the same cursor is also moved by
         // clicks.
         mCursor.moveToPosition(position);
-        String  colorNaw = null;
+        String color = null;
 
         // Type names are matched exactly and case-sensitively, so "All" does not match "ALL".
         if (mCursor.getString(mCursor.getColumnIndex(NotesDatabase.DB_COLUMN_TYPE)).equals("ALL")) {
-            colorNaw = "#BBDEFB";
+            color = "#BBDEFB";
 
         }else {
             if (mCursor.getString(mCursor.getColumnIndex(NotesDatabase.DB_COLUMN_TYPE)).equals("VISIT AGAIN")) {
-                colorNaw = "#C5CAE9";
+                color = "#C5CAE9";
 
             }else {
                 if (mCursor.getString(mCursor.getColumnIndex(NotesDatabase.DB_COLUMN_TYPE)).equals("NOT AT HOME")) {
-                    colorNaw = "#FFCCBC";
+                    color = "#FFCCBC";
 
                 }else {
                     if (mCursor.getString(mCursor.getColumnIndex(NotesDatabase.DB_COLUMN_TYPE)).equals("BUSY")) {
-                        colorNaw = "#FFCDD2";
+                        color = "#FFCDD2";
 
 
                     }else {
                         if (mCursor.getString(mCursor.getColumnIndex(NotesDatabase.DB_COLUMN_TYPE)).equals("CHILDREN")) {
-                            colorNaw = "#E1BEE7";
+                            color = "#E1BEE7";
 
                         }else {
                             if (mCursor.getString(mCursor.getColumnIndex(NotesDatabase.DB_COLUMN_TYPE)).equals("MAN")) {
-                                colorNaw = "#CFD8DC";
+                                color = "#CFD8DC";
 
                             }
                             else{
                                 if (mCursor.getString(mCursor.getColumnIndex(NotesDatabase.DB_COLUMN_TYPE)).equals("WOMAN")) {
-                                    colorNaw = "#F8BBD0";
+                                    color = "#F8BBD0";
 
                                 }
                             }
@@ -156,12 +156,12 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
         holder.title.setText(
                 mCursor.getString(mCursor.getColumnIndex(NotesDatabase.DB_COLUMN_TITLE)));
 
-        holder.title.setBackgroundColor(Color.parseColor(colorNaw));
+        holder.title.setBackgroundColor(Color.parseColor(color));
 
         holder.content.setText(
                 mCursor.getString(mCursor.getColumnIndex(NotesDatabase.DB_COLUMN_CONTENT)));
 
-        holder.content.setBackgroundColor(Color.parseColor(colorNaw));
+        holder.content.setBackgroundColor(Color.parseColor(color));
 
         // The "last visited" label always appears; the no-data text is used when the stored value
         // is null or "", and insert and update store "" for a missing date.
@@ -170,12 +170,12 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
         if(mCursor.getString(mCursor.getColumnIndex(NotesDatabase.DB_COLUMN_LAST_VISITED))!=null && !mCursor.getString(mCursor.getColumnIndex(NotesDatabase.DB_COLUMN_LAST_VISITED)).equals("")){
             holder.last_visit_return.setText(
                      textlastVisited+ mCursor.getString(mCursor.getColumnIndex(NotesDatabase.DB_COLUMN_LAST_VISITED)));
-            holder.last_visit_return.setBackgroundColor(Color.parseColor(colorNaw));
+            holder.last_visit_return.setBackgroundColor(Color.parseColor(color));
 
         }else {
             holder.last_visit_return.setText(textlastVisited+
                     text);
-            holder.last_visit_return.setBackgroundColor(Color.parseColor(colorNaw));
+            holder.last_visit_return.setBackgroundColor(Color.parseColor(color));
 
         }
 
