@@ -49,7 +49,7 @@ public class NotesDatabase extends SQLiteOpenHelper {
 
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // An upgrade drops and recreates the table, so existing notes are not migrated.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS notes");
         onCreate(sqLiteDatabase);
@@ -115,13 +115,13 @@ public class NotesDatabase extends SQLiteOpenHelper {
         Cursor res = db.rawQuery("SELECT * FROM " + DB_TABLE_NAME + " ORDER BY " + DB_COLUMN_ID + " DESC", null);
         return res;
     }
-    public Cursor getDataByType(String Activites){
+    public Cursor getDataByType(String type){
 
         SQLiteDatabase db = getReadableDatabase();
         // Exact match on type, in the same newest-first order.
         Cursor res = db.rawQuery(" SELECT * FROM " + DB_TABLE_NAME
                         + " WHERE " + DB_COLUMN_TYPE + "=? ORDER BY " + DB_COLUMN_ID + " DESC",
-                new String[]{String.valueOf(Activites)});
+                new String[]{String.valueOf(type)});
         return res;
     }
     public void deleteItem(Integer id) {
@@ -135,7 +135,7 @@ public class NotesDatabase extends SQLiteOpenHelper {
      * does not filter.
      */
     public boolean isEmpty(String type) {
-        boolean rowExists;
+        boolean noRows;
         Cursor all = getAllItems();
         int count = all.getCount();
         all.close();
@@ -146,13 +146,13 @@ public class NotesDatabase extends SQLiteOpenHelper {
                 if (count != 0)
                 {
                     // data exist
-                    rowExists = false;
+                    noRows = false;
 
                 }
                 else
                 {
                     // data not exist
-                    rowExists = true;
+                    noRows = true;
 
                 }
                 break;
@@ -161,18 +161,18 @@ public class NotesDatabase extends SQLiteOpenHelper {
                 if (count != 0)
                 {
                     // data exist
-                    rowExists = false;
+                    noRows = false;
 
                 }
                 else
                 {
                     // data not exist
-                    rowExists = true;
+                    noRows = true;
 
                 }
         }
 
-        return rowExists;
+        return noRows;
     }
 
 }
