@@ -760,7 +760,6 @@ public class CreateOrEditNotesActivity extends BaseActivity implements LocationM
                                     startActivity(Intent.createChooser(intent_all, getString(R.string.share_via)));
                                     break;
                             }
-                            rs.close();
                         }
                     });
             android.app.AlertDialog dialog2 = builder.create();
